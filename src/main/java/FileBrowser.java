@@ -129,7 +129,7 @@ public final class FileBrowser implements CommandListener
             {
               // Restores the selection saved for the parent before popping it.
               loadDirectory(((Integer)selectionStack.lastElement()).intValue());
-              selectionStack.removeElement(selectionStack.lastElement());
+              selectionStack.removeElementAt(selectionStack.size() - 1);
             }
             return;
           }
