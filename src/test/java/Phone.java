@@ -1,7 +1,11 @@
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Enumeration;
+
+import javax.microedition.lcdui.Alert;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -18,10 +22,19 @@ final class Phone
   /** Boots the example with its file roots under home; returns once its list is shown. */
   static List boot( final File home ) throws Exception
   {
+    return boot(home, 6500);
+  }
+
+  /** Boots the example with its JAD attribute pointing at the OBEX peer on this machine's port. */
+  static List boot( final File home, final int peerPort ) throws Exception
+  {
+    final File jad = new File(home, "VCardSender.jad");
+    final String text = new String(Files.readAllBytes(Paths.get("VCardSender.jad")), "UTF-8");
+    Files.write(jad.toPath(), text.replace("localhost:6500", "localhost:" + peerPort).getBytes("UTF-8"));
     System.setProperty("user.home", home.getPath());
     System.setProperty("java.awt.headless", "true");
     System.setProperty("microedition.profiles", "MIDP-2.0");
-    Headless.main(new String[] { "--impl", "FileSystemFix", "--propertiesjad", "VCardSender.jad", "VCardSender" });
+    Headless.main(new String[] { "--impl", "FileSystemFix", "--propertiesjad", jad.getPath(), "VCardSender" });
     for( int i = 0; i < 200 && !(running() && display().getCurrent() instanceof List); i++ )
     {
       Thread.sleep(50);
@@ -76,6 +89,18 @@ final class Phone
   static String selected()
   {
     return list().getString(list().getSelectedIndex());
+  }
+
+  /** The text of the alert shown, which is then dismissed. */
+  static String alert() throws InterruptedException
+  {
+    final String text = ((Alert)display().getCurrent()).getString();
+    press(Command.OK);
+    for( int i = 0; i < 100 && display().getCurrent() instanceof Alert; i++ )
+    {
+      Thread.sleep(20);
+    }
+    return text;
   }
 
   static void press( final int type )
