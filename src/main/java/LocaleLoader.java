@@ -47,7 +47,7 @@ public final class LocaleLoader
 
         if (buffer[n]=='\r' || buffer[n]=='\n' || n==buffer.length-1)
           {
-          ofs = n==buffer.length-1 ? buffer.length : n;
+          ofs = buffer[n]=='\r' || buffer[n]=='\n' ? n : buffer.length;
 
           if ((len = ofs-start)>0)
             {

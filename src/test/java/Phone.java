@@ -22,19 +22,22 @@ final class Phone
   /** Boots the example with its file roots under home; returns once its list is shown. */
   static List boot( final File home ) throws Exception
   {
-    return boot(home, 6500);
+    return boot(home, 6500, "");
   }
 
-  /** Boots the example with its JAD attribute pointing at the OBEX peer on this machine's port. */
-  static List boot( final File home, final int peerPort ) throws Exception
+  /**
+   * Boots the example with its JAD attribute pointing at the OBEX peer on this machine's port, and
+   * the JAD lines given added.
+   */
+  static List boot( final File home, final int peerPort, final String jadLines ) throws Exception
   {
     final File jad = new File(home, "VCardSender.jad");
     final String text = new String(Files.readAllBytes(Paths.get("VCardSender.jad")), "UTF-8");
-    Files.write(jad.toPath(), text.replace("localhost:6500", "localhost:" + peerPort).getBytes("UTF-8"));
+    Files.write(jad.toPath(), text.replace("localhost:6500", "localhost:" + peerPort).concat(jadLines).getBytes("UTF-8"));
     System.setProperty("user.home", home.getPath());
     System.setProperty("java.awt.headless", "true");
     System.setProperty("microedition.profiles", "MIDP-2.0");
-    Headless.main(new String[] { "--impl", "FileSystemFix", "--propertiesjad", jad.getPath(), "VCardSender" });
+    Headless.main(new String[] { "--impl", "FileSystemFix", "--appclasspath", "target/test-classes", "--propertiesjad", jad.getPath(), "VCardSender" });
     for( int i = 0; i < 200 && !(running() && display().getCurrent() instanceof List); i++ )
     {
       Thread.sleep(50);

@@ -49,7 +49,7 @@ public class SendTest
       b[i] = (byte)i;
     Phone.file(home.getRoot(), "c/a.vcf", a);
     Phone.file(home.getRoot(), "c/b.vcf", b);
-    Phone.boot(home.getRoot(), peer.getPort());
+    Phone.boot(home.getRoot(), peer.getPort(), "");
     Phone.select("c");
     Phone.select("a.vcf");
     assertEquals("vCard sent", Phone.alert());
@@ -66,10 +66,10 @@ public class SendTest
     Phone.file(home.getRoot(), "c/notes.txt", new byte[] { 1 });
     Phone.file(home.getRoot(), "c/a.vcf", new byte[] { 1 });
     new File(home.getRoot(), ".microemulator/filesystem/c/sub").mkdirs();
-    Phone.boot(home.getRoot(), peer.getPort());
+    Phone.boot(home.getRoot(), peer.getPort(), "");
     Phone.select("c");
     Phone.select("notes.txt");
-    assertEquals("Not a vCard", Phone.alert().trim());
+    assertEquals("Not a vCard", Phone.alert());
     peer.close();
     Phone.select("a.vcf");
     assertEquals("Sending failed", Phone.alert());
