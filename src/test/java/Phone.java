@@ -6,7 +6,6 @@ import java.nio.file.Paths;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Alert;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
