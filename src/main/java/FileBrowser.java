@@ -88,7 +88,12 @@ public final class FileBrowser implements CommandListener
           }
           catch( IOException nex )
           {
-            connection = (FileConnection)Connector.open(rootUrl + connection.getPath() + list.getString(list.getSelectedIndex()) + fileSeparator);
+            // The connection is on a file: open its folder (getPath begins with the separator) and
+            // move to the entry from there.
+            final FileConnection file = connection;
+            connection = (FileConnection)Connector.open(rootUrl + file.getPath().substring(1));
+            file.close();
+            connection.setFileConnection(list.getString(list.getSelectedIndex()));
           }
 
           if( !connection.isDirectory() )
@@ -103,7 +108,7 @@ public final class FileBrowser implements CommandListener
         }
         catch( final IOException ioe )
         {
-          return; // happens from connector.open. cant have exception thrown by metod
+          return; // happens from connector.open and the fallback's setFileConnection. cant have exception thrown by metod
         }
       }
       else if( (backCommand != null) && (cmd == backCommand) )
@@ -122,6 +127,7 @@ public final class FileBrowser implements CommandListener
               path = connection.getURL();
               path = path.substring( 0, path.lastIndexOf(fileSeparator.charAt(0)) );
               path = path.substring( 0, path.lastIndexOf(fileSeparator.charAt(0)) );
+              connection.close();
               connection = (FileConnection)Connector.open(path);
             }
 
@@ -144,8 +150,12 @@ public final class FileBrowser implements CommandListener
           try
           {
             selectIdx = ((Integer)selectionStack.lastElement()).intValue();
+            connection.close();
           }
           catch( NoSuchElementException nseex )
+          {
+          }
+          catch( IOException ioe )
           {
           }
           loadRoots( selectIdx );

@@ -28,9 +28,12 @@ public final class LocaleLoader
         if ((in = app.getClass().getResourceAsStream("/locale."+System.getProperty("microedition.locale")))==null)
  	  in = app.getClass().getResourceAsStream("/locale.en");
 
-      byte[] buffer = new byte[in.available()];
+      ByteArrayOutputStream data = new ByteArrayOutputStream();
+      byte[] buffer = new byte[256];
 
-      in.read(buffer);                            // Datei einlesen
+      for (int got; (got = in.read(buffer))>0; ) data.write(buffer, 0, got);   // Datei einlesen
+
+      buffer = data.toByteArray();
 
       in.close();
 
@@ -60,7 +63,7 @@ public final class LocaleLoader
 
           start = n+1;
 
-          while (n<buffer.length && (buffer[n]=='\r' || buffer[n]=='\n')) start = ++n;
+          while (start<buffer.length && (buffer[start]=='\r' || buffer[start]=='\n')) n = start++;
           }
 
       DataInputStream stream =                   // Stream-DataReader

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.microemu.MIDletBridge;
 
 public class SendTest
 {
@@ -56,6 +58,10 @@ public class SendTest
     // The browser's connection is on a file now: the next choice takes its other path.
     Phone.select("b.vcf");
     assertEquals("vCard sent", Phone.alert());
+    final Field field = Phone.midletClass("VCardSender").getDeclaredField("browser");
+    field.setAccessible(true);
+    final Object browser = field.get(MIDletBridge.getCurrentMIDlet());
+    assertEquals("file:///c/b.vcf", browser.getClass().getMethod("getCurrentUrl").invoke(browser));
     assertArrayEquals(a, Files.readAllBytes(new File(received, "a.vcf").toPath()));
     assertArrayEquals(b, Files.readAllBytes(new File(received, "b.vcf").toPath()));
   }
