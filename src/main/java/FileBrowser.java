@@ -86,7 +86,7 @@ public final class FileBrowser implements CommandListener
           {
             connection = (FileConnection)Connector.open(rootUrl + list.getString(list.getSelectedIndex()) + fileSeparator);
           }
-          catch( IOException nex )
+          catch( IOException ioex )
           {
             // The connection is on a file: open its folder (getPath begins with the separator) and
             // move to the entry from there.
