@@ -28,7 +28,7 @@ public final class MidpResources
       // opens wins.
       while(( is == null ) && ( i < bundles.length ))
       {
-        is = java.lang.Class.forName("java.lang.Class").getResourceAsStream(bundles[i++]);
+        is = Class.forName("java.lang.Class").getResourceAsStream(bundles[i++]);
       }
       is.close();
       // i has already moved past the bundle that opened, so i-1 names it.
